@@ -1,0 +1,65 @@
+package sss.kotlinkwiz
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.util.DisplayMetrics
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+
+class RulesActivity : AppCompatActivity() {
+
+    var screenWidth: Int = 0
+    var screenHeight: Int = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.rules_activity)
+
+        // Finishing returns to whichever activity started this screen.
+        val txtBack = findViewById<TextView>(R.id.txtBack)
+        txtBack.setOnClickListener {
+            println("Back selected")
+            finish()
+        }//end back to menu listener
+
+    }//end onCreate()
+
+    /**
+     * Stores the display size in pixels; on screens under 1794 pixels tall, the thumbnail becomes
+     * 350 by 350 pixels.
+     */
+    fun checkScreenMetrics(){
+
+        val dm = DisplayMetrics()
+        this.windowManager.defaultDisplay.getMetrics(dm)
+        screenWidth = dm.widthPixels
+        screenHeight = dm.heightPixels
+
+        val builder = AlertDialog.Builder(this)
+        builder.setMessage("Height is: " + screenHeight)
+            .setCancelable(false)
+            .setNegativeButton("OK",DialogInterface.OnClickListener { dialog, which ->
+                dialog.cancel()
+            })
+        val dlg = builder.create()
+        dlg.setTitle("Screen Test")
+
+
+        println(">>> SCREEN HEIGHT: " + screenHeight)
+        // The threshold compares physical pixels, not dp.
+        if(screenHeight < 1794){
+            //Small screen --> make image smaller
+
+            val thumbNail = findViewById<ImageView>(R.id.imageView)
+            val v5params = thumbNail.layoutParams
+            v5params.width=350
+            v5params.height=350
+            thumbNail.layoutParams = v5params
+
+        }//end if
+
+    }//end checkScreenMetrics()
+
+}//end class
