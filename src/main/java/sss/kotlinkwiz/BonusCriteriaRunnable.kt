@@ -5,13 +5,13 @@ class BonusCriteriaRunnable(turnOffCorrectAnswerTaskIncoming: MainActivity.turnO
 
     override fun run() {
         println(">>> CHECKING BONUS ROUND CRITERIA")
-        val scoreCriteriaMet = if(task.mainActivity.score >= task.mainActivity.minScoreRequired){ 1 }else{ 0 }
-        val firstTimeCriteriaMet = if(task.mainActivity.firstTimeCorrectAnswers >= task.mainActivity.minFirstTimeCorrectAnswers){ 1 }else{ 0 }
+        val scoreCriteriaMet = if(task.mainActivity.Score >= task.mainActivity.MinScoreRequired){ 1 }else{ 0 }
+        val firstTimeCriteriaMet = if(task.mainActivity.FirstTimeCorrectAnswers >= task.mainActivity.MinFirstTimeCorrectAnswers){ 1 }else{ 0 }
         // Both thresholds are inclusive. The bonus round is granted at most once: once bonusRound
         // is true, every later check ends the game.
-        if(scoreCriteriaMet == 1 && firstTimeCriteriaMet == 1 && !task.mainActivity.bonusRound){
+        if(scoreCriteriaMet == 1 && firstTimeCriteriaMet == 1 && !task.mainActivity.BonusRound){
             //Bonus round criteria met
-            task.mainActivity.bonusRound = true
+            task.mainActivity.BonusRound = true
             //Show bonus round message
             task.mainActivity.bonusRoundMsg()
         }else{

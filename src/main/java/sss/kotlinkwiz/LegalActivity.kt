@@ -24,6 +24,9 @@ class LegalActivity : AppCompatActivity() {
             finish()
         }//end back to about listener
 
+        // Must run after setContentView, or findViewById cannot find imageView.
+        checkScreenMetrics()
+
     }//end onCreate()
 
     /**

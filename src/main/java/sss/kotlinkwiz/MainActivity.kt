@@ -288,11 +288,7 @@ class MainActivity : AppCompatActivity() {
                     var sb = android.app.AlertDialog.Builder(applicationContext)
                     sb.setMessage(e.toString())
                         .setCancelable(false)
-                        .setNegativeButton("OK",
-                            object : DialogInterface.OnClickListener {
-                                override fun onClick(di: DialogInterface, i: Int) {
-                                }
-                            })
+                        .setNegativeButton("OK", TypeOneDummyCancelListener)
 
                     var alrt = sb.create()
                     alrt.setTitle("Exception")
@@ -954,6 +950,8 @@ class MainActivity : AppCompatActivity() {
      * correct answer is therefore followed by about 4 s of highlight plus 4 s of delay.
      */
     inner class turnOffCorrectAnswerTask : TimerTask() {
+        val mainActivity = this@MainActivity
+
         override fun run() {
             System.out.println(">>> turnOffCorrectAnswerTask() fired")
             tmrHighlightCorrectAnswer.cancel()
@@ -1021,11 +1019,7 @@ class MainActivity : AppCompatActivity() {
                 System.out.println(">>> FIRE 'GAME OVER' MESSAGE ON THE UI THREAD (ON PURPOSE!)")
                 // Timer tasks run on the Timer's own background thread, and a dialog must be shown
                 // from the main thread.
-                this@MainActivity.runOnUiThread(object : Runnable {
-                    override fun run() {
-                        regulationGameOver()
-                    }
-                })
+                this@MainActivity.runOnUiThread(BonusCriteriaRunnable(this))
 
             } else {
                 System.out.println(">>> INCREMENTING QuestionCounter, is now " + QuestionCounter.toString())
@@ -1090,11 +1084,7 @@ class MainActivity : AppCompatActivity() {
                         finish()
                     }
                 })
-            .setNegativeButton("No, Continue",
-                object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, i: Int) {
-                    }
-                })
+            .setNegativeButton("No, Continue", ConfirmGameEndCancelListener)
 
         var alrt = sb.create()
         alrt.setTitle("End This Game Right Now?")

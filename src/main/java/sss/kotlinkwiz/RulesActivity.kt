@@ -24,6 +24,9 @@ class RulesActivity : AppCompatActivity() {
             finish()
         }//end back to menu listener
 
+        // Must run after setContentView, or findViewById cannot find imageView.
+        checkScreenMetrics()
+
     }//end onCreate()
 
     /**

@@ -1,0 +1,40 @@
+package sss.kotlinkwiz
+
+import android.app.AlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class QuitGameTest : GameTestSupport() {
+
+    @Test
+    fun backDuringAGameAsksFirst() {
+        startGame()
+        pressBack()
+        val dialog = latestDialog()!!
+        assertEquals("End This Game Right Now?", shadowOf(dialog).title)
+
+        click(dialog, AlertDialog.BUTTON_NEGATIVE)
+        assertFalse(dialog.isShowing)
+        assertFalse(game.isFinishing)
+        val typed = text(R.id.txtQuestion).length
+        waitUntil { text(R.id.txtQuestion).length > typed }
+
+        pressBack()
+        click(latestDialog()!!, AlertDialog.BUTTON_POSITIVE)
+        assertTrue(game.isFinishing)
+    }//end backDuringAGameAsksFirst()
+
+    @Test
+    fun backOutsideAGameFinishesAtOnce() {
+        startGame()
+        game.GameInProgress = false
+        pressBack()
+        assertTrue(game.isFinishing)
+    }//end backOutsideAGameFinishesAtOnce()
+}//end class
