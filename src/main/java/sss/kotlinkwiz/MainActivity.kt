@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.FutureTask
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -274,7 +275,15 @@ class MainActivity : AppCompatActivity() {
 
     }
 
-
+    /**
+     * Timer tasks run on the Timer's own thread, but views may only be changed on the UI thread.
+     * The tick waits there for its work, so a timer that the work cancels runs no further tick.
+     */
+    fun runOnUiThreadAndWait(work: () -> Unit) {
+        val uiWork = FutureTask(Runnable { work() }, Unit)
+        runOnUiThread(uiWork)
+        uiWork.get()
+    }
 
     inner class typeOneDummy : TimerTask() {
         override fun run() {
@@ -305,7 +314,7 @@ class MainActivity : AppCompatActivity() {
      * CharCounter and types nothing. So a 4-character question takes 5 ticks, or 400 ms.
      */
     inner class typeOneCharTask : TimerTask() {
-        override fun run() {
+        override fun run() = runOnUiThreadAndWait {
             //TYPE ONE CHARACTER AT A TIME
             when (PartBeingTyped) {
                 0 -> { //IF PART = 0, QUESTION TEXT
@@ -414,7 +423,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     inner class nextQuestionTask : TimerTask() {
-        override fun run() {
+        override fun run() = runOnUiThreadAndWait {
             System.out.println(">>> nextQuestionTask : TimerTask() fired")
             System.out.println(">>> CurrentQuestionInx = " + CurrentQuestionInx)
             tmrNextQuestion.cancel()
@@ -895,7 +904,7 @@ class MainActivity : AppCompatActivity() {
      * the next question 4 s later.
      */
     inner class subtractOnePointTask : TimerTask() {
-        override fun run() {
+        override fun run() = runOnUiThreadAndWait {
             TimePoints -= 1
             this@MainActivity.findViewById<TextView>(R.id.txtTimePoints).text = TimePoints.toString()
 
@@ -926,7 +935,7 @@ class MainActivity : AppCompatActivity() {
      * 100 for the next question, and the correct-answer highlight starts.
      */
     inner class addOnePointTask : TimerTask() {
-        override fun run() {
+        override fun run() = runOnUiThreadAndWait {
 
             this@MainActivity.findViewById<TextView>(R.id.txtTimePoints).text = TimePoints.toString()
 
@@ -952,7 +961,7 @@ class MainActivity : AppCompatActivity() {
     inner class turnOffCorrectAnswerTask : TimerTask() {
         val mainActivity = this@MainActivity
 
-        override fun run() {
+        override fun run() = runOnUiThreadAndWait {
             System.out.println(">>> turnOffCorrectAnswerTask() fired")
             tmrHighlightCorrectAnswer.cancel()
 
@@ -1017,8 +1026,7 @@ class MainActivity : AppCompatActivity() {
 
                 //ON THE UI THREAD, FIRE OFF THE GAME OVER MESSAGE BOX
                 System.out.println(">>> FIRE 'GAME OVER' MESSAGE ON THE UI THREAD (ON PURPOSE!)")
-                // Timer tasks run on the Timer's own background thread, and a dialog must be shown
-                // from the main thread.
+                // A dialog must be shown from the main thread, where this task's work already runs.
                 this@MainActivity.runOnUiThread(BonusCriteriaRunnable(this))
 
             } else {
@@ -1081,6 +1089,12 @@ class MainActivity : AppCompatActivity() {
             .setPositiveButton("Yes, End Now",
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
+                        //STOP THE GAME'S TIMERS SO THEY NO LONGER TOUCH THIS SCREEN
+                        tmrTypeQuestionPart.cancel()
+                        tmrCountdown.cancel()
+                        tmrAddPoints.cancel()
+                        tmrHighlightCorrectAnswer.cancel()
+                        tmrNextQuestion.cancel()
                         finish()
                     }
                 })

@@ -16,6 +16,10 @@ class GameTest : GameTestSupport() {
     fun aQuestionIsTypedThenItsAnswersThenTimePointsCountDown() {
         startGame()
         val question = game.CurrentQuestion.questionText
+        // The timers change the views only through the main thread, so nothing moves until it runs.
+        val typedBeforeIdle = text(R.id.txtQuestion)
+        Thread.sleep(300)
+        assertEquals(typedBeforeIdle, text(R.id.txtQuestion))
         waitUntil { text(R.id.txtQuestion).length in 1 until question.length }
         assertTrue(question.startsWith(text(R.id.txtQuestion)))
         assertEquals("", text(R.id.txtAnswerA))

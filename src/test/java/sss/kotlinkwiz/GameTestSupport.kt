@@ -31,13 +31,15 @@ abstract class GameTestSupport {
     @After
     fun stopGame() {
         if (!::game.isInitialized) return
-        // A running task may start the next timer, so cancel until none is left.
+        // A running task waits for the main looper and may start the next timer, so cancel and
+        // idle until none is left.
         repeat(3) {
             game.tmrTypeQuestionPart.cancel()
             game.tmrCountdown.cancel()
             game.tmrAddPoints.cancel()
             game.tmrHighlightCorrectAnswer.cancel()
             game.tmrNextQuestion.cancel()
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(100)
         }
     }//end stopGame()

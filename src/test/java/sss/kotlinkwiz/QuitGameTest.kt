@@ -1,6 +1,7 @@
 package sss.kotlinkwiz
 
 import android.app.AlertDialog
+import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,6 +29,12 @@ class QuitGameTest : GameTestSupport() {
         pressBack()
         click(latestDialog()!!, AlertDialog.BUTTON_POSITIVE)
         assertTrue(game.isFinishing)
+        // The game's timers stop with it, so the board no longer changes.
+        val board = listOf(R.id.txtQuestion, R.id.txtAnswerA, R.id.txtAnswerB, R.id.txtTimePoints)
+        val shown = board.map { text(it) }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(shown, board.map { text(it) })
     }//end backDuringAGameAsksFirst()
 
     @Test
