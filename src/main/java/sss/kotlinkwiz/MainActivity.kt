@@ -258,10 +258,9 @@ class MainActivity : AppCompatActivity() {
             System.out.println(">>> ARRAY OVERRUN - RESETTING questionIndexesPtr TO 0")
         }
         CurrentQuestionInx = questionIndexes[questionIndexesPtr]
-        val atCurrentQuestion = CurrentQuestionInx
         QuestionCounter += 1
 
-        CurrentQuestion.questionText = jsonQuestions.getJSONObject(atCurrentQuestion).getString("questionText")
+        CurrentQuestion.questionText = jsonQuestions.getJSONObject(CurrentQuestionInx).getString("questionText")
         CurrentQuestion.answer1Text = jsonQuestions.getJSONObject(CurrentQuestionInx).getString("answer1Text")
         CurrentQuestion.answer2Text = jsonQuestions.getJSONObject(CurrentQuestionInx).getString("answer2Text")
         CurrentQuestion.answer3Text = jsonQuestions.getJSONObject(CurrentQuestionInx).getString("answer3Text")
@@ -757,7 +756,7 @@ class MainActivity : AppCompatActivity() {
         val savedQuestionIndexesPtr = sp.getInt("questionIndexesPtr", -1)
         System.out.println(">>> savedQuestionIndexesPtr = " + savedQuestionIndexesPtr)
 
-        if (sbSavedQuestionIndexes.toString().length == 0) {
+        if (sbSavedQuestionIndexes.length == 0) {
             System.out.println(">>> NEW ARRAY")
             questionIndexes = ArrayList<Int>()
             questionIndexesPtr = 0
@@ -1050,7 +1049,7 @@ class MainActivity : AppCompatActivity() {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         //CONSUME THE BACK KEY HERE; IT IS HANDLED WHEN RELEASED
-        if (keyCode === KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true
         }
         return super.onKeyDown(keyCode, event)
@@ -1058,7 +1057,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         //ROUTE THE RELEASED BACK KEY TO onBackPressed
-        if (keyCode === KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed()
             return true
         }

@@ -88,8 +88,6 @@ class MenuActivity : AppCompatActivity() {
             txtHowToPlay.setTextSize(16f)
             val txtStartGame = findViewById<TextView>(R.id.txtStartGame)
             txtStartGame.setTextSize(16f)
-            val txtHowToPlay2 = findViewById<TextView>(R.id.txtHowToPlay)
-            txtHowToPlay2.setTextSize(16f)
             val txtAbout = findViewById<TextView>(R.id.txtAbout)
             txtAbout.setTextSize(16f)
 
