@@ -751,7 +751,7 @@ class MainActivity : AppCompatActivity() {
         System.out.println(">>> getQuestionSequence")
 
         //THE SEQUENCE IS SAVED AS "i|i|...|i|" ALONG WITH THE POINTER TO THE NEXT QUESTION
-        val sp = this@MainActivity.getSharedPreferences("QUESTION_SEQUENCE", 0)
+        val sp = this@MainActivity.getSharedPreferences("QUESTION_SEQUENCE", MODE_PRIVATE)
         val sbSavedQuestionIndexes = sp.getString("sbQuestionIndexes", "")!!
         val savedQuestionIndexesPtr = sp.getInt("questionIndexesPtr", -1)
         System.out.println(">>> savedQuestionIndexesPtr = " + savedQuestionIndexesPtr)
@@ -1016,7 +1016,7 @@ class MainActivity : AppCompatActivity() {
 
                 //SAVE THE QUESTION INX POINTER POSITION FOR NEXT TIME
                 System.out.println(">>> SAVING QUESTION INX POINTER POSITION: " + questionIndexesPtr.toString())
-                val sp = this@MainActivity.getSharedPreferences("QUESTION_SEQUENCE", 0)
+                val sp = this@MainActivity.getSharedPreferences("QUESTION_SEQUENCE", MODE_PRIVATE)
                 val editor = sp.edit()
                 editor.putInt("questionIndexesPtr", questionIndexesPtr)
                 // commit writes synchronously, so the pointer is stored before the game-over
