@@ -70,11 +70,11 @@ class AboutActivity : AppCompatActivity() {
             //Small screen --> make image smaller
 
             val thumbNail = findViewById<ImageView>(R.id.imageView)
-            val v5params = thumbNail.layoutParams
-            v5params.width=400
-            v5params.height=400
+            val thumbNailParams = thumbNail.layoutParams
+            thumbNailParams.width=400
+            thumbNailParams.height=400
             // Reassigning layoutParams makes the view lay out again, so the new size shows.
-            thumbNail.layoutParams = v5params
+            thumbNail.layoutParams = thumbNailParams
 
         }//end if
 

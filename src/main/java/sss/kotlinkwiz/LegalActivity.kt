@@ -55,10 +55,10 @@ class LegalActivity : AppCompatActivity() {
             //Small screen --> make image smaller
 
             val thumbNail = findViewById<ImageView>(R.id.imageView)
-            val v5params = thumbNail.layoutParams
-            v5params.width=350
-            v5params.height=350
-            thumbNail.layoutParams = v5params
+            val thumbNailParams = thumbNail.layoutParams
+            thumbNailParams.width=350
+            thumbNailParams.height=350
+            thumbNail.layoutParams = thumbNailParams
 
         }//end if
 

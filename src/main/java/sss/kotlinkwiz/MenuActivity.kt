@@ -71,12 +71,12 @@ class MenuActivity : AppCompatActivity() {
             //Small screen --> make images and text same size
 
             val thumbNail = findViewById<ImageView>(R.id.imageView)
-            val v5params = thumbNail.layoutParams
+            val thumbNailParams = thumbNail.layoutParams
             // Width and height here are pixels, not dp, so the image looks smaller on denser
             // screens.
-            v5params.width=350
-            v5params.height=350
-            thumbNail.layoutParams = v5params
+            thumbNailParams.width=350
+            thumbNailParams.height=350
+            thumbNail.layoutParams = thumbNailParams
 
             //Text Size
             val txtHowWell = findViewById<TextView>(R.id.txtHowWell)
